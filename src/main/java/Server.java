@@ -7,10 +7,11 @@ public class Server{
 	
 	private static Connection con;  //火车数据库连接
 	private static Connection user_con;  //用户数据库连接
-	private static String train_DBurl = "jdbc:postgresql://203.0.113.10:5432/train"; //火车数据库url
+	private static String host = System.getProperty("db.host", "203.0.113.10"); //数据库主机，用-Ddb.host修改
+	private static String train_DBurl = "jdbc:postgresql://" + host + ":5432/train"; //火车数据库url
 	private static String user = "passenger"; //登陆数据库的账户名
 	private static String password = "<db-password>"; //登录数据库的密码
-	private static String user_DBurl = "jdbc:postgresql://203.0.113.10:5432/user_01"; //用户数据库url
+	private static String user_DBurl = "jdbc:postgresql://" + host + ":5432/user_01"; //用户数据库url
 	
 	public static Connection getCon() {
 		return con;
