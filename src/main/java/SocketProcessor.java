@@ -141,7 +141,7 @@ class SocketProcessor extends Thread {
     	try {
     		String username = in.readLine();	
     		String SQL = "select cancel(?);";
-    		PreparedStatement statement = Server.getUserCon().prepareStatement(SQL);
+    		PreparedStatement statement = Server.getCon().prepareStatement(SQL);
     		statement.setObject(1, username, Types.OTHER);
     		ResultSet result = statement.executeQuery();
     		result.next();
