@@ -27,7 +27,9 @@ public class Client extends Application {
 		try {
 			String departure = this.start.getText();
 			String destination = this.end.getText();
-			out.println(departure + " " + destination);
+			out.println("check_train");
+			out.println(departure);
+			out.println(destination);
 			this.result.clear();
 			String get; 
             while(!(get = in.readLine()).equals("over")) {

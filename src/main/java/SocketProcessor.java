@@ -50,6 +50,9 @@ class SocketProcessor extends Thread {
 		        		else if(input.equals("view")) {
 		        			view();
 		        		}
+		        		else if(input.equals("check_train")) {
+		        			check_train(in.readLine(), in.readLine());
+		        		}
 		        	}catch (Exception e1) {
 		        		e1.printStackTrace();
 		        	}
@@ -172,12 +175,8 @@ class SocketProcessor extends Thread {
     	}
     }
     
-    public static void reserve() {
-    	try {
-    		String departure = in.readLine();
-    		String destination = in.readLine();
-    			
-    		//寻找满足要求的所有车次
+    //寻找满足要求的所有车次，输出表头、车次和over；返回查询语句供订票再用
+    public static PreparedStatement check_train(String departure, String destination) throws Exception {
     		String SQL = "select * from find_all_train("
         				+ "find_station(?), "
     					+ "find_station(?));";
@@ -186,8 +185,6 @@ class SocketProcessor extends Thread {
     		statement.setObject(1, departure, Types.OTHER);
     		statement.setObject(2, destination, Types.OTHER);
     		ResultSet result = statement.executeQuery();
-    		HashMap<String, String> map_start_pos = new HashMap<String, String>();
-    	  	HashMap<String, String> map_end_pos = new HashMap<String, String>();
     	  	out.println("车次  出发时刻 抵达时刻");
     		while(result.next()) {
     			out.println(result.getString("train_num") 
@@ -195,7 +192,17 @@ class SocketProcessor extends Thread {
     					+ " " + result.getString("arrive_time"));
     		}
     		out.println("over");
-    		result = statement.executeQuery();
+    		return statement;
+    }
+    
+    public static void reserve() {
+    	try {
+    		String departure = in.readLine();
+    		String destination = in.readLine();
+    		PreparedStatement statement = check_train(departure, destination);
+    		HashMap<String, String> map_start_pos = new HashMap<String, String>();
+    	  	HashMap<String, String> map_end_pos = new HashMap<String, String>();
+    		ResultSet result = statement.executeQuery();
     			
     		while(result.next()) {
     			map_start_pos.put(result.getString("train_num"), 
@@ -211,7 +218,7 @@ class SocketProcessor extends Thread {
     		String date = in.readLine();
         	String start_pos = map_start_pos.get(trainID);
         	String end_pos = map_end_pos.get(trainID);
-        	SQL = "select * from empty_seat(?"
+        	String SQL = "select * from empty_seat(?"
         			+ ", cast(" + start_pos + " as int), "
         			+ "cast(" + end_pos + " as int), "
         			+ "cast(? as date));";
