@@ -13,8 +13,8 @@ class SocketProcessor extends Thread {
         this.ClientSocket = ClientSocket;
     }
     
-    static PrintWriter out;
-    static BufferedReader in;
+    PrintWriter out;
+    BufferedReader in;
     public void run() {
     	out = null;
     	in = null;
@@ -86,7 +86,7 @@ class SocketProcessor extends Thread {
     }
     
     //注册；参数以未指定类型传入，由数据库像字面量一样推断类型
-    public static void sign_up() {
+    public void sign_up() {
     	try {
     		String username = in.readLine();
     		System.out.println("username: " + username);
@@ -113,7 +113,7 @@ class SocketProcessor extends Thread {
     }
     
     //登录
-    public static void sign_in() {
+    public void sign_in() {
     	try {
     		String username = in.readLine();
     		System.out.println("username: " + username);
@@ -140,7 +140,7 @@ class SocketProcessor extends Thread {
     }
     
     //退票
-    public static void cancel() {
+    public void cancel() {
     	try {
     		String username = in.readLine();	
     		String SQL = "select cancel(?);";
@@ -156,7 +156,7 @@ class SocketProcessor extends Thread {
     	}
     }
     
-    public static void check_city() {
+    public void check_city() {
     	try {
     		String city = in.readLine();
     		System.out.println(city);
@@ -176,7 +176,7 @@ class SocketProcessor extends Thread {
     }
     
     //寻找满足要求的所有车次，输出表头、车次和over；返回查询语句供订票再用
-    public static PreparedStatement check_train(String departure, String destination) throws Exception {
+    public PreparedStatement check_train(String departure, String destination) throws Exception {
     		String SQL = "select * from find_all_train("
         				+ "find_station(?), "
     					+ "find_station(?));";
@@ -195,7 +195,7 @@ class SocketProcessor extends Thread {
     		return statement;
     }
     
-    public static void reserve() {
+    public void reserve() {
     	try {
     		String departure = in.readLine();
     		String destination = in.readLine();
@@ -264,7 +264,7 @@ class SocketProcessor extends Thread {
     	}
     }
     
-    public static void view() {
+    public void view() {
     	try {
     		String user = in.readLine();
     		String SQL = "select * from view_order(?);";

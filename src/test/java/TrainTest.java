@@ -58,4 +58,12 @@ class TrainTest {
 			assertEquals("reserve successfully", book(c, "南京", "济南", "D7", "2027-01-03", "01C", "qian"));
 		}
 	}
+
+	@Test
+	void twoConnectionsKeepTheirOwnAnswers() throws Exception {
+		try(Lines first = new Lines(); Lines second = new Lines()) {
+			assertEquals(List.of("天津"), first.list("check_city", "津"));
+			assertEquals(List.of(HEAD, "D7 09:00:00 10:30:00"), second.list("check_train", "上海", "南京"));
+		}
+	}
 }
