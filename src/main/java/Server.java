@@ -29,10 +29,10 @@ public class Server{
 			Class.forName(driver);
 			user_con = DriverManager.getConnection(user_DBurl, user, password);
 	
-			user_con.setAutoCommit(false); //关闭自动提交
+			user_con.setAutoCommit(true); //每条语句自动提交
 			
 			con = DriverManager.getConnection(train_DBurl, user, password);
-			con.setAutoCommit(false); //关闭自动提交
+			con.setAutoCommit(true); //每条语句自动提交
 			System.out.println("数据库连接成功");
 			
 		} catch (Exception e) {

@@ -55,6 +55,7 @@ class SocketProcessor extends Thread {
 		        		}
 		        	}catch (Exception e1) {
 		        		e1.printStackTrace();
+		        		out.println("over"); //查询车次出错时也结束列表
 		        	}
       	
             }
@@ -109,6 +110,7 @@ class SocketProcessor extends Thread {
     		
     	} catch(Exception e) {
     		e.printStackTrace();
+    		out.println("注册失败");
     	}
     }
     
@@ -136,6 +138,7 @@ class SocketProcessor extends Thread {
     		
     	} catch(Exception e) {
     		e.printStackTrace();
+    		out.println("登陆失败");
     	}
     }
     
@@ -153,6 +156,7 @@ class SocketProcessor extends Thread {
     		
     	} catch(Exception e) {
     		e.printStackTrace();
+    		out.println("cancel failed");
     	}
     }
     
@@ -172,6 +176,7 @@ class SocketProcessor extends Thread {
     		out.println("over");
     	} catch(Exception e) {
     		e.printStackTrace();
+    		out.println("over");
     	}
     }
     
@@ -261,6 +266,7 @@ class SocketProcessor extends Thread {
     		out.println(result.getString("reserve_ticket"));
     	} catch(Exception e) {
     		e.printStackTrace();
+    		out.println("over"); //出错时回答over，客户端不再等待
     	}
     }
     
@@ -286,6 +292,7 @@ class SocketProcessor extends Thread {
     		
     	}catch(Exception e) {
     		e.printStackTrace();
+    		out.println("over");
     	}
     }
 }

@@ -26,6 +26,8 @@ class TrainTest {
 	@Test
 	void reserveThenView() throws Exception {
 		try(Lines c = new Lines()) {
+			c.list("reserve", "北京", "上海");
+			assertEquals(List.of(), c.list("G3", "2027-02-30")); //不是日期：回答over，之后的命令照常
 			assertEquals(List.of(HEAD, "G1 08:00:00 12:40:00", "G3 14:00:00 18:50:00"), c.list("reserve", "北京", "上海"));
 			assertEquals(List.of("01A", "01B", "01C"), c.list("G3", "2027-01-01"));
 			assertEquals("reserve successfully", c.ask("01B", "wang"));
