@@ -1,4 +1,4 @@
--- 用户数据库：用户表和注册、登录函数；密码以md5摘要存放
+-- 用户数据库：用户表和注册、登录函数；密码以加盐的bcrypt散列存放（pgcrypto的crypt）
 create extension if not exists pgcrypto;
 
 create table users (
@@ -17,8 +17,8 @@ begin
 end;
 $$ language plpgsql;
 
--- 登录；用户名和密码摘要都对上才成功
+-- 登录；pwd为原密码，用存放的散列作盐再算一次，对上才成功
 create function sign_in(uname varchar, pwd varchar) returns varchar as $$
-	select case when exists (select 1 from users where username = uname and password = pwd)
+	select case when exists (select 1 from users where username = uname and password = crypt(pwd, password))
 		then 'sign in' else 'wrong username or password' end;
 $$ language sql;

@@ -94,7 +94,7 @@ class SocketProcessor extends Thread {
     		String password = in.readLine();
     		String SQL = "select * from sign_up("
     				+ "cast(? as varchar), "
-    				+ "cast(digest(?, 'md5') as varchar));";
+    				+ "cast(crypt(?, gen_salt('bf')) as varchar));";
     		
     		PreparedStatement statement = Server.getUserCon().prepareStatement(SQL);
     		statement.setObject(1, username, Types.OTHER);
@@ -122,7 +122,7 @@ class SocketProcessor extends Thread {
     		String password = in.readLine();
     		
     		String SQL = "select sign_in(cast(? as varchar), "
-				+ "cast(digest(?, 'md5') as varchar));";
+				+ "cast(? as varchar));"; //密码原样交给sign_in，由它用存放的盐核对
     		
     		PreparedStatement statement = Server.getUserCon().prepareStatement(SQL);
     		statement.setObject(1, username, Types.OTHER);
