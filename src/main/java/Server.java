@@ -37,6 +37,7 @@ public class Server{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1); //数据库连不上时不启动服务器
 		}
 	}
 	
