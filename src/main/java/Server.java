@@ -58,13 +58,13 @@ public class Server{
 	public static void main(String args[]) {
 		openDB();
 		int port = 8800;
-        ServerSocket ServerSocket1 = null;
+        ServerSocket serverSocket = null;
         Socket ClientSocket = null;
         try {
-        	ServerSocket1 = new ServerSocket(port);
+        	serverSocket = new ServerSocket(port);
         	System.out.println("就绪");
         	while(true){
-        		ClientSocket= ServerSocket1.accept();         //接受客户端的连接信息
+        		ClientSocket= serverSocket.accept();         //接受客户端的连接信息
         		new SocketProcessor(ClientSocket).start();
         		System.out.println(Thread.activeCount());
         	}
@@ -75,8 +75,8 @@ public class Server{
         			if (ClientSocket!= null) {
         				ClientSocket.close();
         			}
-        			if (ServerSocket1 != null) {
-                   	ServerSocket1.close();
+        			if (serverSocket != null) {
+                   	serverSocket.close();
         			}
         		} catch (Exception e) {
         			e.printStackTrace();
