@@ -2,7 +2,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.util.Scanner;
 
 import javafx.application.Application;
 import javafx.fxml.FXML;
@@ -57,8 +56,6 @@ public class Client extends Application {
 			Socket socket = new Socket(host, port);
 			out = new PrintWriter(socket.getOutputStream(), true);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-	        Scanner scanner;
-			scanner = new Scanner(System.in);
             System.out.println(in.readLine()); //输出从服务器端读取到的字符串
         } catch(Exception e) {
         	e.printStackTrace();
@@ -70,7 +67,7 @@ public class Client extends Application {
 		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(Client.class.getResource("Layout.fxml"));
 		try {
-			Layout = (AnchorPane) loader.load();
+			Layout = loader.load();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
